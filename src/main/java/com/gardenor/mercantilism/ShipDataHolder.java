@@ -65,8 +65,9 @@ public class ShipDataHolder
 		{
 			for(int j=0; j<MaxNoShips; j++)
 			{
-				// Ships start with TimeLeft 0 at their home port, so their first timer ends at
-				// once and they trade there to pick a first load.
+				// Ships start with TimeLeft 1 at their home port, so their first timer ends at
+				// once and they trade there to pick a first load. A timer of 0 would finish
+				// inside start(), before ShipTimer holds it, and then run on out of reach.
 				if(j<shipno)
 				{
 					ShipLevel[i][j]=1;
@@ -74,7 +75,7 @@ public class ShipDataHolder
 					CargoNo[i][j]=0;
 					Origin[i][j]=0;
 					Destination[i][j]=i;
-					TimeLeft[i][j]=0;
+					TimeLeft[i][j]=1;
 					SalaryAccrued[i][j]=0.0;
 				}
 				else

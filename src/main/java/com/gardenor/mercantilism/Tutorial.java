@@ -125,6 +125,15 @@ public class Tutorial extends AppCompatActivity {
         Initialise(state);
     }
 
+    /**
+     * The game that onCreate started runs only while the tutorial is shown.
+     */
+    protected void onPause(){
+        super.onPause();
+        Game.StopTimers(PortDataHolder.BuildingTimer);
+        Game.StopTimers(ShipDataHolder.ShipTimer);
+    }
+
     void Initialise(int stat){
         Log.i("Tutorial","Start of Initialise no " + stat);
         View fragport = findViewById(R.id.frag_port);

@@ -28,6 +28,8 @@ final class Fresh {
         Game.StopTimers(ShipDataHolder.ShipTimer);
         Game.GAMEMODE = 0;
         Game.GameContext = RuntimeEnvironment.getApplication();
+        GameSaleFrag.selectedportion = 0;
+        GameSaleFrag.tradingfor = 0;
         PortDataHolder.crosses = 0;
         PortDataHolder.adsdeactive = false;
         PortDataHolder.customgameunlocked = false;
