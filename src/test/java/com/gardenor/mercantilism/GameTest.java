@@ -75,6 +75,9 @@ public class GameTest {
         assertNotEquals(dest, ShipDataHolder.Destination[10][0]);
         assertEquals(0, PortDataHolder.Enroute[cargo][dest]);
         assertEquals(ShipDataHolder.CargoNo[10][0], PortDataHolder.Enroute[ShipDataHolder.CargoRes[10][0]][ShipDataHolder.Destination[10][0]]);
+        // The ticker tells the selected port's latest event.
+        String ticker = ((TextView) GamePortFrag.rootView.findViewById(R.id.announcetxt0)).getText().toString();
+        assertTrue(ticker, ticker.startsWith("Production completed at "));
     }
 
     @Test
@@ -211,6 +214,10 @@ public class GameTest {
         game.findViewById(R.id.tradebut).performClick();
         assertEquals("Cannot afford transaction", ShadowToast.getTextOfLatestToast());
         assertEquals(5, PortDataHolder.crosses);
+
+        PortDataHolder.Owned[3] = true;
+        GameSaleFrag.rootView.findViewById(R.id.upowned).performClick();
+        assertEquals("Bruges", ((TextView) GameSaleFrag.rootView.findViewById(R.id.cityname)).getText().toString());
 
         Intent menu = Fresh.click(game, R.id.menubut);
         assertEquals(EntryMenu.class.getName(), menu.getComponent().getClassName());
