@@ -152,7 +152,7 @@ public class ShipDataHolder
 			double upgrademultiplier = 1.0;
 			if(PortDataHolder.UniversityActive[i] && PortDataHolder.UniversityLevel[i]>0)
 			{
-				upgrademultiplier = 0.8*Math.pow(1-PortDataHolder.BaseRate[3]/100,(PortDataHolder.UniversityLevel[i])) + 0.2/Math.pow(PortDataHolder.UniversityLevel[i],0.1);
+				upgrademultiplier = 0.8*Math.pow(1-PortDataHolder.BaseRate[3]/100.0,(PortDataHolder.UniversityLevel[i])) + 0.2/Math.pow(PortDataHolder.UniversityLevel[i],0.1);
 			}
 			// Upgrade cost grows with the current level. A level 2 ship at multiplier 1.0 needs
 			// 2000, 1000 and 25000 gold, plus AICashRetain left over.
@@ -254,7 +254,7 @@ public class ShipDataHolder
 			if(PortDataHolder.MarketActive[arrivedat])
 			{
 				PortDataHolder.CheckBuildingLevel(arrivedat, 18);
-				multiplier=1+PortDataHolder.MarketLevel[arrivedat]*PortDataHolder.BaseRate[4]/100;
+				multiplier=1+PortDataHolder.MarketLevel[arrivedat]*PortDataHolder.BaseRate[4]/100.0;
 			}
 			int soldamount=CargoNo[i][j];
 			int earnedgold=(int)Math.round(CargoNo[i][j]*PriceCalc(PortDataHolder.Res[unloadedcargo][arrivedat],multiplier));
@@ -266,7 +266,7 @@ public class ShipDataHolder
 			// Tariff is (1 - customs factor) of the sale and goes to the arrival port. The factor
 			// is 1 at level 0 and shrinks as customs levels rise.
 			if(PortDataHolder.CustomsActive[arrivedat]){PortDataHolder.CheckBuildingLevel(arrivedat, 14);soldtariff=(int)Math.round((1-(0.8*Math.pow(
-					1-PortDataHolder.BaseRate[0]/100,(PortDataHolder.CustomsLevel[arrivedat])) + 0.2/Math.pow(PortDataHolder.CustomsLevel[arrivedat],0.1)))*earnedgold);}
+					1-PortDataHolder.BaseRate[0]/100.0,(PortDataHolder.CustomsLevel[arrivedat])) + 0.2/Math.pow(PortDataHolder.CustomsLevel[arrivedat],0.1)))*earnedgold);}
 			
 			PortDataHolder.Res[0][i]=PortDataHolder.Res[0][i]+earnedgold-soldtariff;
 			PortDataHolder.Res[0][arrivedat]=PortDataHolder.Res[0][arrivedat]+soldtariff-portcostgold;
@@ -391,9 +391,9 @@ public class ShipDataHolder
 		{
 			double incmultiplier=1;
 			double debmultiplier=1;
-			if(PortDataHolder.MarketActive[i]){PortDataHolder.CheckBuildingLevel(i, 18);incmultiplier = 1+PortDataHolder.MarketLevel[i]*PortDataHolder.BaseRate[4]/100;}
+			if(PortDataHolder.MarketActive[i]){PortDataHolder.CheckBuildingLevel(i, 18);incmultiplier = 1+PortDataHolder.MarketLevel[i]*PortDataHolder.BaseRate[4]/100.0;}
 			if(PortDataHolder.CustomsActive[i] && PortDataHolder.CustomsLevel[i]>0){PortDataHolder.CheckBuildingLevel(i, 14);debmultiplier = 0.8*Math.pow(
-					1-PortDataHolder.BaseRate[0]/100,(PortDataHolder.CustomsLevel[i])) + 0.2/Math.pow(PortDataHolder.CustomsLevel[i],0.1);}
+					1-PortDataHolder.BaseRate[0]/100.0,(PortDataHolder.CustomsLevel[i])) + 0.2/Math.pow(PortDataHolder.CustomsLevel[i],0.1);}
 			int targetno=0;
 			for(int j=1; j<PortDataHolder.NoReses; j++)
 			{
@@ -442,9 +442,9 @@ public class ShipDataHolder
 			
 			double incmultiplier=1;
 			double debmultiplier=1;
-			if(PortDataHolder.MarketActive[desttest]){PortDataHolder.CheckBuildingLevel(desttest, 18);incmultiplier = 1+PortDataHolder.MarketLevel[desttest]*PortDataHolder.BaseRate[4]/100;}
+			if(PortDataHolder.MarketActive[desttest]){PortDataHolder.CheckBuildingLevel(desttest, 18);incmultiplier = 1+PortDataHolder.MarketLevel[desttest]*PortDataHolder.BaseRate[4]/100.0;}
 			if(PortDataHolder.CustomsActive[desttest] && PortDataHolder.CustomsLevel[desttest]>0){PortDataHolder.CheckBuildingLevel(desttest, 14);debmultiplier = 0.8*Math.pow(
-					1-PortDataHolder.BaseRate[0]/100,(PortDataHolder.CustomsLevel[desttest])) + 0.2/Math.pow(PortDataHolder.CustomsLevel[desttest],0.1);}
+					1-PortDataHolder.BaseRate[0]/100.0,(PortDataHolder.CustomsLevel[desttest])) + 0.2/Math.pow(PortDataHolder.CustomsLevel[desttest],0.1);}
 			
 			double part3=(BaseSalary*((double)TravelTime[currentport][desttest]/10000.0))*Math.pow(level,1.1);
 			

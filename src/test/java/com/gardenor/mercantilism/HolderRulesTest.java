@@ -144,6 +144,21 @@ public class HolderRulesTest {
     }
 
     @Test
+    public void aMarketAtTheArrivalPortRaisesWhatTheShipEarns() {
+        shipBoundForBremen();
+        for (int res = 1; res < PortDataHolder.NoReses; res++) {
+            PortDataHolder.Res[res][2] = 0; // nothing to buy back
+        }
+        PortDataHolder.CustomsActive[2] = false; // no tariff
+        PortDataHolder.Builds[2][2] = 18;
+        PortDataHolder.BuildLevs[2][2] = 10; // 1% a level
+        int cash = PortDataHolder.Res[0][10];
+        ShipDataHolder.PortArrive(10, 0);
+        assertEquals(0, ShipDataHolder.CargoNo[10][0]);
+        assertEquals(cash - 100 + Math.round(900 * ShipDataHolder.PriceCalc(0, 1.1)), PortDataHolder.Res[0][10]);
+    }
+
+    @Test
     public void aShipDockingAtABankruptPortKeepsItsCargoAndSailsElsewhere() {
         shipBoundForBremen();
         PortDataHolder.Bankrupt[2] = true;
