@@ -46,11 +46,17 @@ public class MenuTest {
     public void newGameMakesSavesAndOpensTheDefaultGame() throws Exception {
         PortDataHolder.NewGame(3, 2);
         EntryMenu menu = Fresh.start(EntryMenu.class, null);
+        PortDataHolder.crosses = 12;
+        PortDataHolder.adsdeactive = true;
         Intent game = Fresh.click(menu, R.id.newgamebutton);
         assertEquals(Game.class.getName(), game.getComponent().getClassName());
 
         PortDataHolder.NewGame(0, 0);
+        PortDataHolder.crosses = 0;
+        PortDataHolder.adsdeactive = false;
         Game.Loadfrombyte(Fresh.readSave());
+        assertEquals(12, PortDataHolder.crosses); // crosses and unlocks outlast a game
+        assertTrue(PortDataHolder.adsdeactive);
         assertEquals(10, PortDataHolder.Selected);
         assertTrue(PortDataHolder.Owned[10]);
         assertEquals(6000, PortDataHolder.Res[0][3]); // difficulty 0
