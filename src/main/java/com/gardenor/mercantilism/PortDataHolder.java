@@ -961,7 +961,7 @@ public class PortDataHolder {
                 // Prefers the largest stock open for sale and falls back to any good.
                 int restotrade = FindHighestRes(false, portno);
 
-                noavailable = Res[restotrade][portno];
+                noavailable = restotrade<NoReses ? Res[restotrade][portno] : 0; // NoReses: none open for sale
 
                 if(noavailable<=0){
                     restotrade = FindHighestRes(true, portno);
@@ -1017,7 +1017,7 @@ public class PortDataHolder {
 
                     restotrade = FindHighestRes(false, portno);
 
-                    noavailable = Res[restotrade][portno];
+                    noavailable = restotrade<NoReses ? Res[restotrade][portno] : 0;
 
                     if(noavailable<=0){
                         restotrade = FindHighestRes(true, portno);

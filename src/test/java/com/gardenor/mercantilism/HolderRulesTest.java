@@ -115,6 +115,21 @@ public class HolderRulesTest {
         assertEquals(0, PortDataHolder.GameResult);
     }
 
+    @Test
+    public void aPortThatExportsNoGoodSellsARestrictedOneWhenItsCashRunsOut() {
+        Fresh.start(Game.class, null);
+        for (int res = 1; res < PortDataHolder.NoReses; res++) {
+            PortPageTest.view(GamePortFrag.idtradings[res]).performClick(); // used only in production
+        }
+        PortDataHolder.Res[9][10] = 50000;
+        PortDataHolder.Res[0][10] = -20000; // more than a trip earns
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(ShipDataHolder.TimeLeft[10][0], ShipDataHolder.TimeLeft[10][1]) + 10));
+        assertTrue(PortDataHolder.Res[9][10] < 50000);
+        assertTrue(PortDataHolder.Res[0][10] >= 0);
+        assertFalse(PortDataHolder.Bankrupt[10]);
+        assertEquals(0, PortDataHolder.GameResult);
+    }
+
     static void shipBoundForBremen() {
         ShipDataHolder.Origin[10][0] = 10;
         ShipDataHolder.Destination[10][0] = 2;
