@@ -63,7 +63,7 @@ public class CustomGame extends AppCompatActivity {
     ArrayAdapter<String> adapterShip = new ArrayAdapter<>(getApplicationContext(), R.layout.spinclass, shipopts);
     adapterShip.setDropDownViewResource(R.layout.spinclass);
     ShipSpinner.setAdapter(adapterShip);
-    ShipSpinner.setSelection(selectedships,false);
+    ShipSpinner.setSelection(selectedships-1,false);
     ShipSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
       @Override
       public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -114,17 +114,13 @@ public class CustomGame extends AppCompatActivity {
    * second failure crashes with a RuntimeException.
    */
   public void Savelocal(){
-    try {
-      FileOutputStream outputstream = openFileOutput(Game.SAVENAME, MODE_PRIVATE);
+    try (FileOutputStream outputstream = openFileOutput(Game.SAVENAME, MODE_PRIVATE)) {
       outputstream.write(Game.puttoBytes());
-      outputstream.close();
     } catch (Exception e) {
       PortDataHolder.NewGame(10,0);
       ShipDataHolder.NewGame(10,2,0);
-      try {
-        FileOutputStream outputstream = openFileOutput(Game.SAVENAME, MODE_PRIVATE);
+      try (FileOutputStream outputstream = openFileOutput(Game.SAVENAME, MODE_PRIVATE)) {
         outputstream.write(Game.puttoBytes());
-        outputstream.close();
       } catch (Exception d) {
         throw new RuntimeException("Input/Output Error");
       }

@@ -60,8 +60,7 @@ public class EntryMenu extends AppCompatActivity implements View.OnClickListener
   }
 
   public void Loadlocal(){
-    try {
-      FileInputStream inputstream = openFileInput(Game.SAVENAME);
+    try (FileInputStream inputstream = openFileInput(Game.SAVENAME)) {
       BufferedInputStream buf = new BufferedInputStream(inputstream);
       // The buffer is sized to the bytes available and then decoded in one piece by
       // Game.Loadfrombyte.
@@ -69,7 +68,6 @@ public class EntryMenu extends AppCompatActivity implements View.OnClickListener
       byte[] loadeddata = new byte[leng];
       buf.read(loadeddata, 0, leng);
       Game.Loadfrombyte(loadeddata);
-      inputstream.close();
     } catch (Exception e) {
       // Any failure, such as a missing file or unreadable data, counts as no save and resets
       // crosses to 0.
@@ -89,17 +87,13 @@ public class EntryMenu extends AppCompatActivity implements View.OnClickListener
    * RuntimeException.
    */
   public void Savelocal(){
-    try {
-      FileOutputStream outputstream = openFileOutput(Game.SAVENAME, MODE_PRIVATE);
+    try (FileOutputStream outputstream = openFileOutput(Game.SAVENAME, MODE_PRIVATE)) {
       outputstream.write(Game.puttoBytes());
-      outputstream.close();
     } catch (Exception e) {
       PortDataHolder.NewGame(10,0);
       ShipDataHolder.NewGame(10,2,0);
-      try {
-        FileOutputStream outputstream = openFileOutput(Game.SAVENAME, MODE_PRIVATE);
+      try (FileOutputStream outputstream = openFileOutput(Game.SAVENAME, MODE_PRIVATE)) {
         outputstream.write(Game.puttoBytes());
-        outputstream.close();
       } catch (Exception d) {
         throw new RuntimeException("Input/Output Error");
       }

@@ -845,12 +845,12 @@ public class GameShipsFrag extends Fragment    {
 			 }
 		 } else {
 			 // Negative values switch to K and M one digit earlier (at 99999 and 9999999) and show
-			 // one decimal. For example, -250 → "-2.5". Math.round rounds halves up, so -150000 →
-			 // "-1K".
+			 // one decimal below K and in M. For example, -250 → "-2.5" and -12000000 → "-0.1M".
+			 // Math.round rounds halves up, so -150000 → "-1K".
 			 if (Math.abs(velue) >= 999)  {
 			    	if (Math.abs(velue) >= 99999) {
 			    		if (Math.abs(velue) >= 9999999) {
-			    			v.setText(String.valueOf(Math.round(velue/1E08))+"M");
+			    			v.setText(String.format("%.1f",velue/1E08)+"M");
 			    		} else {
 			    			v.setText(String.valueOf(Math.round(velue/100000.0))+"K");
 			    		}

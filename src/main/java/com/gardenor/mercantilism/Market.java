@@ -149,25 +149,17 @@ public class Market extends AppCompatActivity {
 
     public void Savelocal()
     {
-        try
+        try (FileOutputStream outputstream = openFileOutput( Game.SAVENAME, Context.MODE_PRIVATE))
         {
-            FileOutputStream outputstream;
-
-            outputstream = openFileOutput( Game.SAVENAME, Context.MODE_PRIVATE);
             outputstream.write(Game.puttoBytes());
-            outputstream.close();
 
         }
 
         catch(Exception e) {
             PortDataHolder.NewGame(10,0);
             ShipDataHolder.NewGame(10, 2, 0);
-            try {
-                FileOutputStream outputstream;
-
-                outputstream = openFileOutput(Game.SAVENAME, Context.MODE_PRIVATE);
+            try (FileOutputStream outputstream = openFileOutput(Game.SAVENAME, Context.MODE_PRIVATE)) {
                 outputstream.write(Game.puttoBytes());
-                outputstream.close();
             }
             catch(Exception e2){throw new RuntimeException("Input/Output Error");}
         }

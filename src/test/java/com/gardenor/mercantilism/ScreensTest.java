@@ -54,6 +54,26 @@ public class ScreensTest {
     }
 
     @Test
+    public void customGameShipSpinnerShowsTheCountThatIsUsedAfterAResume() throws Exception {
+        PortDataHolder.customgameunlocked = true;
+        ActivityController<CustomGame> controller = Robolectric.buildActivity(CustomGame.class).setup();
+        CustomGame custom = controller.get();
+        Fresh.frame();
+        Spinner ships = custom.findViewById(R.id.shipspinner);
+        assertEquals("1", ships.getSelectedItem());
+        assertEquals(1, custom.selectedships);
+
+        ships.setSelection(9);
+        Fresh.frame();
+        controller.pause().stop().restart().start().resume();
+        Fresh.frame();
+        ships = custom.findViewById(R.id.shipspinner);
+        assertEquals("10", ships.getSelectedItem());
+        Fresh.click(custom, R.id.startgame);
+        assertEquals(1, ShipDataHolder.ShipLevel[10][9]); // ten ships
+    }
+
+    @Test
     public void marketSellsAnUnlockForCrossesAndSavesIt() throws Exception {
         EntryMenu menu = Fresh.start(EntryMenu.class, null);
         Market market = Fresh.start(Market.class, Fresh.click(menu, R.id.marketbutton));
