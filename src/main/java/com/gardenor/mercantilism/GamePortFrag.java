@@ -162,10 +162,10 @@ public class GamePortFrag extends Fragment {
 	}
 
 	/**
-	 * The selected port's price rounded up to whole marks, as the Buy Port control shows it.
+	 * The selected port's price, as the Buy Port control shows it.
 	 */
 	static long PortPrice() {
-		return (long) Math.ceil(PortDataHolder.GetPortPrice(PortDataHolder.Selected));
+		return PortDataHolder.GetPortPrice(PortDataHolder.Selected);
 	}
 
 	static void InitialiseBuilding(int slot, View root) {
@@ -176,7 +176,7 @@ public class GamePortFrag extends Fragment {
 	 * root may be a view other than rootView, as the tutorial's; handlers are set only on an owned
 	 * port and only when root == rootView, so other roots get display only.
 	 */
-	static void InitialiseBuilding(int slot, View root, Context cuntex) {
+	static void InitialiseBuilding(int slot, View root, Context context) {
 		int port = PortDataHolder.Selected;
 		int type = PortDataHolder.Builds[port][slot];
 		int level = PortDataHolder.BuildLevs[port][slot];
@@ -203,9 +203,9 @@ public class GamePortFrag extends Fragment {
 			((TextView) root.findViewById(idBuildlevno[slot])).setText(String.valueOf(level));
 
 			// Inputs in red, as negative amounts; the output in black.
-			DrawAmount(root, idInput0back[slot], idInput0pic[slot], idInput0no[slot], PortDataHolder.BuildingTypeInput0Res[type], -InputNo(port, level, PortDataHolder.BuildingTypeInput0No[type]), cuntex);
-			DrawAmount(root, idInput1back[slot], idInput1pic[slot], idInput1no[slot], PortDataHolder.BuildingTypeInput1Res[type], -InputNo(port, level, PortDataHolder.BuildingTypeInput1No[type]), cuntex);
-			DrawAmount(root, idOutputback[slot], idOutputpic[slot], idOutputno[slot], PortDataHolder.BuildingTypeOutputRes[type], OutputNo(port, level, type), cuntex);
+			DrawAmount(root, idInput0back[slot], idInput0pic[slot], idInput0no[slot], PortDataHolder.BuildingTypeInput0Res[type], -InputNo(port, level, PortDataHolder.BuildingTypeInput0No[type]), context);
+			DrawAmount(root, idInput1back[slot], idInput1pic[slot], idInput1no[slot], PortDataHolder.BuildingTypeInput1Res[type], -InputNo(port, level, PortDataHolder.BuildingTypeInput1No[type]), context);
+			DrawAmount(root, idOutputback[slot], idOutputpic[slot], idOutputno[slot], PortDataHolder.BuildingTypeOutputRes[type], OutputNo(port, level, type), context);
 			((TextView) root.findViewById(idOutputno[slot])).setTextColor(Color.BLACK);
 
 			ProgressBar bar = (ProgressBar) root.findViewById(idBuildbar[slot]);
@@ -236,11 +236,11 @@ public class GamePortFrag extends Fragment {
 	/**
 	 * One input or output: hidden when res is -1.
 	 */
-	static void DrawAmount(View root, int idback, int idpic, int idno, int res, int amount, Context cuntex) {
+	static void DrawAmount(View root, int idback, int idpic, int idno, int res, int amount, Context context) {
 		root.findViewById(idback).setVisibility(res < 0 ? View.GONE : View.VISIBLE);
 		if (res >= 0) {
 			((ImageView) root.findViewById(idpic)).setImageResource(PortDataHolder.ResourceDrawable[res]);
-			GameShipsFrag.PrettyOutput(amount, (TextView) root.findViewById(idno), false, cuntex);
+			GameShipsFrag.PrettyOutput(amount, (TextView) root.findViewById(idno), false, context);
 		}
 	}
 

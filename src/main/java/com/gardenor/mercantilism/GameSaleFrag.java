@@ -171,8 +171,8 @@ public class GameSaleFrag extends Fragment{
 		for(i=0;i<idarray.length;i++)
 		{
 			TextView temptextview = (TextView) rootView.findViewById(idarray[i]);
-			int velue = PortDataHolder.Res[i][PortDataHolder.Selected];
-			GameShipsFrag.PrettyOutput(velue, temptextview, false);
+			int value = PortDataHolder.Res[i][PortDataHolder.Selected];
+			GameShipsFrag.PrettyOutput(value, temptextview, false);
 		}
 		
 		// NoReses indexes idtradings, so it must not exceed 13.

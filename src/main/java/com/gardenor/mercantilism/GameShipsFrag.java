@@ -148,9 +148,9 @@ public class GameShipsFrag extends Fragment    {
     	
     	for (i=0;i<idarray.length;i++)  {
     		TextView temptextview = (TextView)rootView.findViewById(idarray[i]);
-        	int velue= PortDataHolder.Res[i][PortDataHolder.Selected];
+        	int value= PortDataHolder.Res[i][PortDataHolder.Selected];
         	
-        	PrettyOutput(velue, temptextview, false);
+        	PrettyOutput(value, temptextview, false);
         	
         	LinearLayout templayout = (LinearLayout)rootView.findViewById(idtradings[i]);
         	// The tag records the trade state for CycleTrading: "0" free trade (internal and
@@ -198,7 +198,7 @@ public class GameShipsFrag extends Fragment    {
      * root may be a view other than rootView. Click handlers are attached only when root ==
      * rootView, so other roots get display only.
      */
-    static void InitialiseShip(int shp, View root, Context cuntex)  {
+    static void InitialiseShip(int shp, View root, Context context)  {
 
     	int owner = PortDataHolder.Selected;
     	int[] idShippic= new int[10];
@@ -465,7 +465,7 @@ public class GameShipsFrag extends Fragment    {
     	        		Shipcargopic.setImageDrawable(null); 
     	        		Shipcargopic.setImageResource(PortDataHolder.ResourceDrawable[shipcargoresno]);
     	        		actualcargono= ShipDataHolder.CargoNo[owner][shp];
-    	        		PrettyOutput(actualcargono, Shipcargono,false,cuntex);
+    	        		PrettyOutput(actualcargono, Shipcargono,false,context);
     	        		
     	        	} else {
     					//Ship has no cargo
@@ -481,7 +481,7 @@ public class GameShipsFrag extends Fragment    {
     	        	
     	        	Shipsalarypic.setImageDrawable(null); 
     	        	Shipsalarypic.setImageResource(PortDataHolder.ResourceDrawable[shipsalaryresno]);
-    	        	PrettyOutput(shipsalarynoof, Shipsalaryno,false,cuntex);
+    	        	PrettyOutput(shipsalarynoof, Shipsalaryno,false,context);
     			} 
 
     			// Four backgrounds: ship or empty berth, each either affordable to upgrade/buy or
@@ -708,7 +708,7 @@ public class GameShipsFrag extends Fragment    {
 		public void onClick(View v) { 
 		    int id = v.getId();
 		    int i;
-		    int shpno=10;
+		    int shpno=ShipDataHolder.MaxNoShips;
 		    int Shiplevel;
 		    
 		    double upgrademultiplier;
@@ -721,8 +721,8 @@ public class GameShipsFrag extends Fragment    {
 	    		upgrademultiplier = 1;
 	    	}
 		    
-		    // 10 stays as the marker for a view that matched no berth id.
-		    for (i=0;i<10;i++) {
+		    // MaxNoShips stays as the marker for a view that matched no berth id.
+		    for (i=0;i<ShipDataHolder.MaxNoShips;i++) {
 		    	if (idShipwhole[i]==id) {
 		    		shpno=i;
 		    	}
@@ -732,7 +732,7 @@ public class GameShipsFrag extends Fragment    {
 		    
 		    // Checked again at click time because stock can change after the berth was drawn. The
 		    // check uses the unrounded cost, while the charge below is rounded.
-		    if (shpno!=10 && 
+		    if (shpno!=ShipDataHolder.MaxNoShips && 
 		    		PortDataHolder.GetResOwned(ShipDataHolder.Upgrade0Res) >= ShipDataHolder.Upgrade0No * upgrademultiplier* ShipDataHolder.ShipLevel[PortDataHolder.Selected][shpno] &&
 		    		PortDataHolder.GetResOwned(ShipDataHolder.Upgrade1Res) >= ShipDataHolder.Upgrade1No * upgrademultiplier* ShipDataHolder.ShipLevel[PortDataHolder.Selected][shpno] &&
 		    		PortDataHolder.GetResOwned(ShipDataHolder.Upgrade2Res) >= ShipDataHolder.Upgrade2No * upgrademultiplier* ShipDataHolder.ShipLevel[PortDataHolder.Selected][shpno] ) {
@@ -754,7 +754,7 @@ public class GameShipsFrag extends Fragment    {
 		    
 		    // All berths are redrawn even when nothing was bought, since the new stock changes
 		    // which berths can still afford an upgrade.
-		    for (i=0;i<10;i++) {
+		    for (i=0;i<ShipDataHolder.MaxNoShips;i++) {
 		    	InitialiseShip(i, rootView);
 		    }
 		    
@@ -766,17 +766,17 @@ public class GameShipsFrag extends Fragment    {
 		public void onClick(View v) { 
 		    int id = v.getId();
 		    int i;
-		    int shpno=10;
+		    int shpno=ShipDataHolder.MaxNoShips;
 		    
 		    
-		    for (i=0;i<10;i++) {
+		    for (i=0;i<ShipDataHolder.MaxNoShips;i++) {
 		    	if (idShipwhole[i]==id) {
 		    		shpno=i;
 		    	}
 		    }
 		    
 		    // Same cost as the empty-berth check in InitialiseShip, with no university discount.
-		    if (shpno!=10 && 
+		    if (shpno!=ShipDataHolder.MaxNoShips && 
 		    		PortDataHolder.GetResOwned(ShipDataHolder.Upgrade0Res) >= ShipDataHolder.Upgrade0No * ShipDataHolder.NewShipMultiplier &&
 		    		PortDataHolder.GetResOwned(ShipDataHolder.Upgrade1Res) >= ShipDataHolder.Upgrade1No * ShipDataHolder.NewShipMultiplier &&
 		    		PortDataHolder.GetResOwned(ShipDataHolder.Upgrade2Res) >= ShipDataHolder.Upgrade2No * ShipDataHolder.NewShipMultiplier ) {
@@ -800,7 +800,7 @@ public class GameShipsFrag extends Fragment    {
 			    InitialiseStockPile();
 		    }
 		    
-		    for (i=0;i<10;i++) {
+		    for (i=0;i<ShipDataHolder.MaxNoShips;i++) {
 		    	InitialiseShip(i, rootView);
 		    }
 		    
@@ -815,65 +815,65 @@ public class GameShipsFrag extends Fragment    {
     //
     //---------------------------------------------------------------------------------
        
-    static void PrettyOutput(int velue, TextView v, boolean blackback) {
-    	PrettyOutput(velue, v, blackback,Game.GameContext);
+    static void PrettyOutput(int value, TextView v, boolean blackback) {
+    	PrettyOutput(value, v, blackback,Game.GameContext);
     }
     
     
     /**
-     * velue is treated as hundredths of a unit. Positive values: below 999 print with two decimals
+     * value is treated as hundredths of a unit. Positive values: below 999 print with two decimals
      * (250 → "2.50"). Up to 999998 they print rounded whole units (12345 → "123"). Up to 99999998
      * they print thousands plus "K" (2500000 → "25K"). Above that they print millions plus "M".
      * String.format uses the default locale, so the decimal mark may be a comma.
      */
-    static void PrettyOutput(int velue, TextView v, boolean blackback, Context cuntex) {
+    static void PrettyOutput(int value, TextView v, boolean blackback, Context context) {
     	//blackback  - false for printing on white background
     	
-    	if (velue >= 0) {
-		    if (Math.abs(velue) >= 999)  {
-		    	if (Math.abs(velue) >= 999999) {
-		    		if (Math.abs(velue) >= 99999999) {
-		    			v.setText(String.valueOf(Math.round(velue/1E08))+"M");
+    	if (value >= 0) {
+		    if (Math.abs(value) >= 999)  {
+		    	if (Math.abs(value) >= 999999) {
+		    		if (Math.abs(value) >= 99999999) {
+		    			v.setText(String.valueOf(Math.round(value/1E08))+"M");
 		    		} else {
-		    			v.setText(String.valueOf(Math.round(velue/100000.0))+"K");
+		    			v.setText(String.valueOf(Math.round(value/100000.0))+"K");
 		    		}
 		    	} else  {
-		    		v.setText(String.valueOf(Math.round(velue/100.0)));
+		    		v.setText(String.valueOf(Math.round(value/100.0)));
 		    	}
 			 } else {
-				v.setText(String.format("%.2f",(float)velue/100.0));
+				v.setText(String.format("%.2f",value/100.0));
 			 }
 		 } else {
 			 // Negative values switch to K and M one digit earlier (at 99999 and 9999999) and show
 			 // one decimal below K and in M. For example, -250 → "-2.5" and -12000000 → "-0.1M".
 			 // Math.round rounds halves up, so -150000 → "-1K".
-			 if (Math.abs(velue) >= 999)  {
-			    	if (Math.abs(velue) >= 99999) {
-			    		if (Math.abs(velue) >= 9999999) {
-			    			v.setText(String.format("%.1f",velue/1E08)+"M");
+			 if (Math.abs(value) >= 999)  {
+			    	if (Math.abs(value) >= 99999) {
+			    		if (Math.abs(value) >= 9999999) {
+			    			v.setText(String.format("%.1f",value/1E08)+"M");
 			    		} else {
-			    			v.setText(String.valueOf(Math.round(velue/100000.0))+"K");
+			    			v.setText(String.valueOf(Math.round(value/100000.0))+"K");
 			    		}
 			    	} else  {
-			    		v.setText(String.valueOf(Math.round(velue/100.0)));
+			    		v.setText(String.valueOf(Math.round(value/100.0)));
 			    	}
 				 } else {
-					v.setText(String.format("%.1f",(float)velue/100.0));
+					v.setText(String.format("%.1f",value/100.0));
 				 }
 		 }
 	   // Zero counts as non-negative and gets the green variant. blackback true picks the
 	   // textwhite* colours, false the textblack* ones.
 	   if (blackback) {
-	    if (velue < 0 ) {
-			   v.setTextColor(cuntex.getResources().getColor(R.color.textwhitered));
+	    if (value < 0 ) {
+			   v.setTextColor(context.getResources().getColor(R.color.textwhitered));
 			  } else  {
-			   v.setTextColor(cuntex.getResources().getColor(R.color.textwhitegreen));
+			   v.setTextColor(context.getResources().getColor(R.color.textwhitegreen));
 			  }
 	   } else {
-		   if (velue < 0 ) {
-			   v.setTextColor(cuntex.getResources().getColor(R.color.textblackred));
+		   if (value < 0 ) {
+			   v.setTextColor(context.getResources().getColor(R.color.textblackred));
 			  } else  {
-			   v.setTextColor(cuntex.getResources().getColor(R.color.textblackgreen));
+			   v.setTextColor(context.getResources().getColor(R.color.textblackgreen));
 			  }
 	   }
 	}

@@ -276,8 +276,8 @@ public class Tutorial extends AppCompatActivity {
         // Always fills 13 counts. Res must hold at least 13 resources for the selected port.
         for (i=0; i < idarray.length; i++) {
             TextView temptextview = (TextView) baseview.findViewById(idarray[i]);
-            int velue = PortDataHolder.Res[i][PortDataHolder.Selected];
-            GameShipsFrag.PrettyOutput(velue,temptextview,false,getApplicationContext());
+            int value = PortDataHolder.Res[i][PortDataHolder.Selected];
+            GameShipsFrag.PrettyOutput(value,temptextview,false,getApplicationContext());
         }
         // NoReses must not exceed 13, the length of idtradings.
         for(i=0;i<PortDataHolder.NoReses;i++){
@@ -328,9 +328,8 @@ public class Tutorial extends AppCompatActivity {
 
     void InitialisePortPrice(View baseview){
         if (!PortDataHolder.Owned[PortDataHolder.Selected]){
-            // Price rounded up to whole marks, so 1234.2 shows as 1235. Only computed for ports
-            // the player does not own.
-            long portprice = (long) Math.ceil(PortDataHolder.GetPortPrice(PortDataHolder.Selected));
+            // Only computed for ports the player does not own.
+            long portprice = PortDataHolder.GetPortPrice(PortDataHolder.Selected);
             TextView Buyprice = (TextView) baseview.findViewById(R.id.portprice);
             GameShipsFrag.PrettyOutput((int) portprice,Buyprice,false,getApplicationContext());
         }
