@@ -164,17 +164,17 @@ public class PortDataHolder {
             5000,5000,5000,5000,5000,5000,5000,5000,5000,5000};
 
 
-    static double buildingmulitplier = 0.6;
+    static double buildingmultiplier = 0.6;
     /**
-     * Cycle length per type in ms, scaled by buildingmulitplier: Gold Mine 0.6 × 15000 = 9000 ms.
+     * Cycle length per type in ms, scaled by buildingmultiplier: Gold Mine 0.6 × 15000 = 9000 ms.
      */
-    static int[] BuildingTypeMillis = {(int) (buildingmulitplier*1000),(int) (buildingmulitplier*15000),(int) (buildingmulitplier*8500),
-            (int) (buildingmulitplier*6000),(int) (buildingmulitplier*6500),(int) (buildingmulitplier*9500),
-            (int) (buildingmulitplier*8000),(int) (buildingmulitplier*12000),(int) (buildingmulitplier*5000),
-            (int) (buildingmulitplier*9000),(int) (buildingmulitplier*7000),(int) (buildingmulitplier*5500),
-            (int) (buildingmulitplier*7500),(int) (buildingmulitplier*10000),(int) (buildingmulitplier*12500),
-            (int) (buildingmulitplier*13000),(int) (buildingmulitplier*13500),(int) (buildingmulitplier*14000),
-            (int) (buildingmulitplier*14500)};
+    static int[] BuildingTypeMillis = {(int) (buildingmultiplier*1000),(int) (buildingmultiplier*15000),(int) (buildingmultiplier*8500),
+            (int) (buildingmultiplier*6000),(int) (buildingmultiplier*6500),(int) (buildingmultiplier*9500),
+            (int) (buildingmultiplier*8000),(int) (buildingmultiplier*12000),(int) (buildingmultiplier*5000),
+            (int) (buildingmultiplier*9000),(int) (buildingmultiplier*7000),(int) (buildingmultiplier*5500),
+            (int) (buildingmultiplier*7500),(int) (buildingmultiplier*10000),(int) (buildingmultiplier*12500),
+            (int) (buildingmultiplier*13000),(int) (buildingmultiplier*13500),(int) (buildingmultiplier*14000),
+            (int) (buildingmultiplier*14500)};
     static int[] BuildingTypeDrawable = {R.drawable.btype0,R.drawable.btype1,R.drawable.btype2,R.drawable.btype3,
             R.drawable.btype4,R.drawable.btype5,R.drawable.btype6,R.drawable.btype7,
             R.drawable.btype8,R.drawable.btype9,R.drawable.btype10,R.drawable.btype11,
@@ -262,17 +262,13 @@ public class PortDataHolder {
 
         if(BuildingTimer[i][j]==null&&!Bankrupt[i]) {
 
-            final int I = i;
-            final int J = j;
             final int Type = Builds[i][j];
 
-            boolean redraw;
             boolean changed = false;
 
             if (Type > 0) {// building only runs if there are inputs
 
-                double multiplier;
-                multiplier = 1;
+                double multiplier = 1;
 
                 // Only AI ports upgrade here. University discount with BaseRate 2: level 1 gives
                 // 0.8 × 0.98 + 0.2 = 0.984, and level 5 about 0.723 + 0.170 = 0.893.
@@ -297,7 +293,7 @@ public class PortDataHolder {
 
                         BuildLevs[i][j]++;
 
-                        CheckBuildingLevel(I, Type);
+                        CheckBuildingLevel(i, Type);
 
                         if (Selected == i && Game.GAMEMODE == 1) {
                             // Amounts are shown at the level before the upgrade, which is the
@@ -316,8 +312,8 @@ public class PortDataHolder {
 
                 // Inputs at level L cost base × L^0.9 × the Church multiplier, e.g. 75 at level 2
                 // becomes 140.
-                int t1r0 = BuildingTypeInput0Res[Type];
-                int t1r1 = BuildingTypeInput1Res[Type];
+                int input0res = BuildingTypeInput0Res[Type];
+                int input1res = BuildingTypeInput1Res[Type];
 
                 // Church discount on inputs with BaseRate 3: level 1 gives 0.8 × 0.97 + 0.2 =
                 // 0.976.
@@ -326,63 +322,62 @@ public class PortDataHolder {
                     multiplier = (0.8* Math.pow((1-BaseRate[2]/100.0), ChurchLevel[i]) + 0.2/Math.pow(ChurchLevel[i],0.10));
                 }
 
-                int t1r0nomax = (int) Math.round(BuildingTypeInput0No[Type]*multiplier*Math.pow(BuildLevs[i][j],0.9));// input need grows slower than the building level
-                int t1r1nomax = (int) Math.round(BuildingTypeInput1No[Type]*multiplier*Math.pow(BuildLevs[i][j],0.9));
+                int input0max = (int) Math.round(BuildingTypeInput0No[Type]*multiplier*Math.pow(BuildLevs[i][j],0.9));// input need grows slower than the building level
+                int input1max = (int) Math.round(BuildingTypeInput1No[Type]*multiplier*Math.pow(BuildLevs[i][j],0.9));
 
                 // Only AI ports adjust these sale flags; an owned port's flags stay as set.
                 if(!Owned[i]){
 
-                    if(t1r0>-1) {
-                        if (Res[t1r0][i] < 10*t1r0nomax) {  // AI only trades an input externally while it holds ten runs' worth of it
-                            TradingExternally[t1r0][i] = false;
+                    if(input0res>-1) {
+                        if (Res[input0res][i] < 10*input0max) {  // AI only trades an input externally while it holds ten runs' worth of it
+                            TradingExternally[input0res][i] = false;
                         } else {
-                            TradingExternally[t1r0][i] = true;
+                            TradingExternally[input0res][i] = true;
                         }
                     }
-                    if(t1r1>-1) {
-                        if (Res[t1r1][i] < 10*t1r1nomax) {
-                            TradingExternally[t1r1][i] = false;
+                    if(input1res>-1) {
+                        if (Res[input1res][i] < 10*input1max) {
+                            TradingExternally[input1res][i] = false;
                         } else {
-                            TradingExternally[t1r1][i] = true;
+                            TradingExternally[input1res][i] = true;
                         }
                     }
                 }
 
 
 
-                    int t1r0no;
-                    int t1r1no;
+                    int input0no;
+                    int input1no;
 
                 // set execution of building to be # of inputs not requested amount
-                if (t1r0 > -1) {
+                if (input0res > -1) {
                     // A shortfall runs the building on what is in stock; output shrinks by the
                     // same fraction below.
-                    t1r0no = Math.min(Res[t1r0][i], t1r0nomax);
+                    input0no = Math.min(Res[input0res][i], input0max);
                 } else {
-                    t1r0no = BuildingTypeInput0No[Type];
+                    input0no = BuildingTypeInput0No[Type];
                 }
 
-                if (t1r1 > -1) {
-                    t1r1no = Math.min(Res[t1r1][i], t1r1nomax);
+                if (input1res > -1) {
+                    input1no = Math.min(Res[input1res][i], input1max);
                 } else {
-                    t1r1no = BuildingTypeInput1No[Type];
+                    input1no = BuildingTypeInput1No[Type];
                 }
 
                 // A type with no second input passes. Otherwise that input must be in stock and
                 // allowed for internal use.
-                boolean t1r1okay;
-                if(t1r1<0){
-                    t1r1okay = true;
-                }else if(Res[t1r1][i]>0&&TradingInternally[t1r1][i]){
-                    t1r1okay = true;
+                boolean input1okay;
+                if(input1res<0){
+                    input1okay = true;
+                }else if(Res[input1res][i]>0&&TradingInternally[input1res][i]){
+                    input1okay = true;
                 }else{
-                    t1r1okay = false;
+                    input1okay = false;
                 }
 
                 // Stopped slots get no timer. A support building stopped here switches off its
                 // port's Active flag until it runs again.
-                if (Res[t1r0][i] <= 0 || !t1r1okay || !TradingInternally[t1r0][i]) {  // Check if building can run, if not, turn it off
-                    redraw = true;
+                if (Res[input0res][i] <= 0 || !input1okay || !TradingInternally[input0res][i]) {  // Check if building can run, if not, turn it off
                     switch (Type) {
                         case 14:
                             CustomsActive[i] = false;
@@ -403,7 +398,7 @@ public class PortDataHolder {
                             break;
                     }
 
-                    if (redraw&&Game.GAMEMODE==1&&Selected==i) {
+                    if (Game.GAMEMODE==1&&Selected==i) {
                         for(int k = 0;k<6;k++){
                             GamePortFrag.InitialiseBuilding(k, GamePortFrag.rootView);
                         }
@@ -413,7 +408,6 @@ public class PortDataHolder {
                 } else {
 
 
-                    redraw = true;
                     switch (Type) {
                         case 14:
                             CustomsActive[i] = true;
@@ -436,11 +430,11 @@ public class PortDataHolder {
 
                     // Only subtract the amount of inputs once, rather than get them every cycle
                     if (BuildingInput0No[i][j] == 0 && BuildingInput1No[i][j] == 0) {
-                        BuildingInput0No[i][j] = t1r0no;
-                        BuildingInput1No[i][j] = t1r1no;
-                        Res[t1r0][i] -= t1r0no;
-                        if (t1r1 > -1) {
-                            Res[t1r1][i] -= t1r1no;
+                        BuildingInput0No[i][j] = input0no;
+                        BuildingInput1No[i][j] = input1no;
+                        Res[input0res][i] -= input0no;
+                        if (input1res > -1) {
+                            Res[input1res][i] -= input1no;
                         }
                     }
                     if (Selected == i && Game.GAMEMODE == 1) {
@@ -452,8 +446,6 @@ public class PortDataHolder {
                     }
 
 
-                    final int ResInput0 = t1r0no;
-                    final int ResInput1 = t1r1no;
 
                     final int outputres = BuildingTypeOutputRes[Type];
 
@@ -466,22 +458,18 @@ public class PortDataHolder {
                             multiplier += InnLevel[i]*BaseRate[1]/100.;
                         }
 
-                        if(ChurchActive[i]&&ChurchLevel[i]>0){
-
-                        }
-
                         // Output grows faster than level: 300 × 2^1.1 ≈ 643 at level 2, before the
                         // Inn bonus.
                         int outputnomax = (int) Math.round(BuildingTypeOutputNo[Type]*Math.pow(BuildLevs[i][j],1.1)*multiplier);
 
 
-                        if (t1r1 > -1) {
+                        if (input1res > -1) {
                             // Scaled by the share of each input actually taken. Half of input 0
                             // and all of input 1 halves the output.
-                            outputno = (int) Math.round(outputnomax * ((double) t1r0no / t1r0nomax) *
-                                    ((double) t1r1no / t1r1nomax));
+                            outputno = (int) Math.round(outputnomax * ((double) input0no / input0max) *
+                                    ((double) input1no / input1max));
                         } else {
-                            outputno = (int) Math.round(outputnomax * ((double) t1r0no / t1r0nomax));
+                            outputno = (int) Math.round(outputnomax * ((double) input0no / input0max));
                         }
                     }else{
                         outputno = 0;
@@ -489,7 +477,7 @@ public class PortDataHolder {
 
                     BuildingOutputNo[i][j] = outputno;
 
-                    if (redraw&&Game.GAMEMODE==1&&Selected==i) {
+                    if (Game.GAMEMODE==1&&Selected==i) {
                         for(int k = 0;k<6;k++){
                             GamePortFrag.InitialiseBuilding(k, GamePortFrag.rootView);
                         }
@@ -504,44 +492,44 @@ public class PortDataHolder {
                             public void onTick(long millisUntilFinished) {
 
                                 // Wedge this in to update remaining time on building bars
-                                TimeLeft[I][J] = millisUntilFinished;
+                                TimeLeft[i][j] = millisUntilFinished;
 
-                                if (Selected == I&&Game.GAMEMODE==1) { // check which port and also to check that it is being selected(no need to update otherwise)
-                                    GamePortFrag.UpdateBar((int) millisUntilFinished,J);
+                                if (Selected == i&&Game.GAMEMODE==1) { // check which port and also to check that it is being selected(no need to update otherwise)
+                                    GamePortFrag.UpdateBar((int) millisUntilFinished,j);
                                 }
                             }
 
                             @Override
                             public void onFinish() {
                                 // The next cycle runs at full length.
-                                TimeLeft[I][J] = BuildingTypeMillis[Type];
+                                TimeLeft[i][j] = BuildingTypeMillis[Type];
 
                                 if(outputres>-1) {
-                                    Res[outputres][I] += outputno; // adds the output resource once timer completes
+                                    Res[outputres][i] += outputno; // adds the output resource once timer completes
                                 }
 
-                                if (Selected == I&&Game.GAMEMODE==1) {
+                                if (Selected == i&&Game.GAMEMODE==1) {
                                     GamePortFrag.InitialiseStockPile();
-                                    GamePortFrag.UpdateBar((int) TimeLeft[I][J],J);
-                                } else if(Selected == I&&Game.GAMEMODE==2){
+                                    GamePortFrag.UpdateBar((int) TimeLeft[i][j],j);
+                                } else if(Selected == i&&Game.GAMEMODE==2){
                                     GameShipsFrag.InitialiseStockPile();
-                                } else if(Selected == I&&Game.GAMEMODE==3){
+                                } else if(Selected == i&&Game.GAMEMODE==3){
                                     GameSaleFrag.InitialiseStockPile();
                                 }
 
-                                if(Selected == I && Game.GAMEMODE == 1) {
+                                if(Selected == i && Game.GAMEMODE == 1) {
                                     // Ticker slots are input 0, then input 1 if any, then output;
                                     // -1 marks an unused slot.
-                                    int tickerres0 = t1r0;
-                                    int tickerno0 = -ResInput0;
+                                    int tickerres0 = input0res;
+                                    int tickerno0 = -input0no;
                                     int tickerres1 = -1;
                                     int tickerno1 = -1;
                                     int tickerres2 = -1;
                                     int tickerno2 = -1;
 
-                                    if(t1r1>-1){
-                                        tickerres1 = t1r1;
-                                        tickerno1 = -ResInput1;
+                                    if(input1res>-1){
+                                        tickerres1 = input1res;
+                                        tickerno1 = -input1no;
                                         if(outputres>-1) {
                                             tickerres2 = outputres;
                                             tickerno2 = outputno;
@@ -552,20 +540,20 @@ public class PortDataHolder {
                                             tickerno1 = outputno;
                                         }
                                     }
-                                    GamePortFrag.UpdateTicker("Production completed at " + BuildingName[Builds[I][J]], tickerres0, tickerno0
+                                    GamePortFrag.UpdateTicker("Production completed at " + BuildingName[Builds[i][j]], tickerres0, tickerno0
                                             , tickerres1, tickerno1, tickerres2, tickerno2,
                                             -1,-1);
                                 }
 
-                                BuildingInput0No[I][J] = 0; // puts inputs being used back to 0 so that they can be re-taken from res pile
-                                BuildingInput1No[I][J] = 0;
+                                BuildingInput0No[i][j] = 0; // puts inputs being used back to 0 so that they can be re-taken from res pile
+                                BuildingInput1No[i][j] = 0;
 
                                 // Must be cleared before the loop below, or NewTimer would skip
                                 // this slot.
-                                BuildingTimer[I][J] = null;
+                                BuildingTimer[i][j] = null;
                                 for (int d = 0; d < 6; d++) {  // restart every idle building timer of this port
-                                    if (BuildingTimer[I][d] == null) {
-                                        NewTimer(I, d);
+                                    if (BuildingTimer[i][d] == null) {
+                                        NewTimer(i, d);
                                     }
                                 }
                             }
@@ -582,7 +570,6 @@ public class PortDataHolder {
                     // AI buys a new support building on vacant land, but only if it can afford it
 
                     int temptype = 14;
-                    int temptj = j;
 
                     int[] canafford = new int[5];
 
@@ -671,8 +658,8 @@ public class PortDataHolder {
                         Res[UpgradeType2Res[buildtobuild]][i] = Res[UpgradeType2Res[buildtobuild]][i] - (UpgradeType2No[buildtobuild] * 5);
                         Res[UpgradeType3Res[buildtobuild]][i] = Res[UpgradeType3Res[buildtobuild]][i] - (UpgradeType3No[buildtobuild]* 5);
 
-                        Builds[i][temptj] = buildtobuild;
-                        BuildLevs[i][temptj] = 1;
+                        Builds[i][j] = buildtobuild;
+                        BuildLevs[i][j] = 1;
 
                         changed = true;
 
@@ -682,7 +669,7 @@ public class PortDataHolder {
                             GamePortFrag.UpdateTicker("Bought new " + BuildingName[buildtobuild], UpgradeType0Res[buildtobuild], UpgradeType0No[buildtobuild] * 5,
                                     UpgradeType1Res[buildtobuild], UpgradeType1No[buildtobuild] * 5, UpgradeType2Res[buildtobuild], UpgradeType2No[buildtobuild] * 5,
                                     UpgradeType3Res[buildtobuild], UpgradeType3No[buildtobuild] * 5);
-                            GamePortFrag.InitialiseBuilding(temptj, GamePortFrag.rootView);
+                            GamePortFrag.InitialiseBuilding(j, GamePortFrag.rootView);
                         } else if(Selected == i&&Game.GAMEMODE==2){
                             GameShipsFrag.UpdateTicker("Bought new " + BuildingName[buildtobuild], UpgradeType0Res[buildtobuild], UpgradeType0No[buildtobuild] * 5,
                                     UpgradeType1Res[buildtobuild], UpgradeType1No[buildtobuild] * 5, UpgradeType2Res[buildtobuild], UpgradeType2No[buildtobuild] * 5,
@@ -1065,7 +1052,7 @@ public class PortDataHolder {
      * are allowed; ties go to the lower index.
      */
     static int FindHighestRes(boolean restrictedtradedallowed, int portno){
-        int highestres = 13;
+        int highestres = NoReses;
         int resnoof = -9999;
 
         for(int i = 1;i<NoReses;i++){
@@ -1128,11 +1115,11 @@ public class PortDataHolder {
     }
 
     /**
-     * Smallest stock among non-bankrupt ports, starting from ShipDataHolder.GHN; that value comes
-     * back when no port is lower.
+     * Smallest stock among non-bankrupt ports, starting from ShipDataHolder.HugeNumber; that value
+     * comes back when no port is lower.
      */
     static int GetMinRes(int resno){
-        int temp = ShipDataHolder.GHN;
+        int temp = ShipDataHolder.HugeNumber;
         for(int i = 0;i<NoPorts;i++){
             if(!Bankrupt[i]&&Res[resno][i]<temp) {
                 temp = Res[resno][i];

@@ -9,7 +9,7 @@ import android.util.Log;
 public class ShipDataHolder
 {
 	static int MaxNoShips = 10; 
-	static int NoPorts = 18;
+	static int NoPorts = PortDataHolder.NoPorts;
 	static int [][] ShipLevel = new int [NoPorts][MaxNoShips];
 	static int [][] CargoRes = new int [NoPorts][MaxNoShips];
 	static int [][] CargoNo = new int [NoPorts][MaxNoShips];
@@ -21,30 +21,30 @@ public class ShipDataHolder
 	static int BaseCapacity=900;
 	static double CapacityMul = 1.3;
 	static int BaseSalary=1020; // per 10,000 milliseconds
-	static int GHN=9999999;
+	static int HugeNumber=9999999;
 	static double marketbalanceno = 2.2; // the lower the higher effect of market the sale price depends on when trying to buy goods
 	static double incomebalanceno = 1.2; // the lower the more the port pays for goods sold to it
 	/**
-	 * Trip times in ms between every pair of ports; GHN fills the diagonal.
+	 * Trip times in ms between every pair of ports; HugeNumber fills the diagonal.
 	 */
-	static int [][] TravelTime = {{GHN,11000,6000,4000,13000,17000,5000,7000,18000,6000,12000,13000,22000,22000,21000,13000,21000,17000},
-		{11000,GHN,11000,13000,10000,15000,11000,11000,16000,13000,12000,10000,25000,20000,19000,12000,19000,14000},
-		{6000,11000,GHN,8000,10000,15000,5000,4000,15000,10000,10000,10000,19000,19000,20000,10000,18000,12000},
-		{4000,13000,8000,GHN,14000,19000,7000,8000,20000,5000,14000,14000,23000,24000,23000,14000,23000,19000},
-		{13000,10000,10000,14000,GHN,7000,11000,10000,8000,16000,5000,4000,17000,12000,11000,4000,11000,7000},
-		{17000,15000,15000,19000,7000,GHN,15000,14000,4000,20000,8000,7000,15000,10000,8000,7000,9000,6000},
-		{5000,11000,5000,7000,11000,15000,GHN,5000,16000,8000,11000,11000,22000,20000,19000,11000,19000,15000},
-		{7000,11000,4000,8000,10000,14000,5000,GHN,15000,10000,6000,10000,20000,19000,18000,9000,18000,14000},
-		{18000,16000,15000,20000,8000,4000,16000,15000,GHN,21000,9000,8000,15000,9000,8000,8000,10000,6000},
-		{6000,13000,10000,5000,16000,20000,8000,10000,21000,GHN,16000,16000,28000,25000,24000,16000,24000,20000},
-		{12000,12000,10000,14000,5000,8000,11000,6000,9000,16000,GHN,5000,19000,13000,12000,4000,12000,8000},
-		{13000,10000,10000,14000,4000,7000,11000,10000,8000,16000,5000,GHN,17000,12000,11000,4000,11000,7000},
-		{22000,25000,19000,23000,17000,15000,22000,20000,15000,28000,19000,17000,GHN,8000,11000,18000,12000,13000},
-		{22000,20000,19000,24000,12000,10000,20000,19000,9000,25000,13000,12000,8000,GHN,6000,12000,6000,7000},
-		{21000,19000,20000,23000,11000,8000,19000,18000,8000,24000,12000,11000,11000,6000,GHN,11000,7000,6000},
-		{13000,12000,10000,14000,4000,7000,11000,9000,8000,16000,4000,4000,18000,12000,11000,GHN,11000,7000},
-		{21000,19000,18000,23000,11000,9000,19000,18000,10000,24000,12000,11000,12000,6000,7000,11000,GHN,4000},
-		{17000,14000,13000,19000,7000,6000,15000,14000,6000,20000,8000,7000,13000,7000,6000,7000,4000,GHN}};
+	static int [][] TravelTime = {{HugeNumber,11000,6000,4000,13000,17000,5000,7000,18000,6000,12000,13000,22000,22000,21000,13000,21000,17000},
+		{11000,HugeNumber,11000,13000,10000,15000,11000,11000,16000,13000,12000,10000,25000,20000,19000,12000,19000,14000},
+		{6000,11000,HugeNumber,8000,10000,15000,5000,4000,15000,10000,10000,10000,19000,19000,20000,10000,18000,12000},
+		{4000,13000,8000,HugeNumber,14000,19000,7000,8000,20000,5000,14000,14000,23000,24000,23000,14000,23000,19000},
+		{13000,10000,10000,14000,HugeNumber,7000,11000,10000,8000,16000,5000,4000,17000,12000,11000,4000,11000,7000},
+		{17000,15000,15000,19000,7000,HugeNumber,15000,14000,4000,20000,8000,7000,15000,10000,8000,7000,9000,6000},
+		{5000,11000,5000,7000,11000,15000,HugeNumber,5000,16000,8000,11000,11000,22000,20000,19000,11000,19000,15000},
+		{7000,11000,4000,8000,10000,14000,5000,HugeNumber,15000,10000,6000,10000,20000,19000,18000,9000,18000,14000},
+		{18000,16000,15000,20000,8000,4000,16000,15000,HugeNumber,21000,9000,8000,15000,9000,8000,8000,10000,6000},
+		{6000,13000,10000,5000,16000,20000,8000,10000,21000,HugeNumber,16000,16000,28000,25000,24000,16000,24000,20000},
+		{12000,12000,10000,14000,5000,8000,11000,6000,9000,16000,HugeNumber,5000,19000,13000,12000,4000,12000,8000},
+		{13000,10000,10000,14000,4000,7000,11000,10000,8000,16000,5000,HugeNumber,17000,12000,11000,4000,11000,7000},
+		{22000,25000,19000,23000,17000,15000,22000,20000,15000,28000,19000,17000,HugeNumber,8000,11000,18000,12000,13000},
+		{22000,20000,19000,24000,12000,10000,20000,19000,9000,25000,13000,12000,8000,HugeNumber,6000,12000,6000,7000},
+		{21000,19000,20000,23000,11000,8000,19000,18000,8000,24000,12000,11000,11000,6000,HugeNumber,11000,7000,6000},
+		{13000,12000,10000,14000,4000,7000,11000,9000,8000,16000,4000,4000,18000,12000,11000,HugeNumber,11000,7000},
+		{21000,19000,18000,23000,11000,9000,19000,18000,10000,24000,12000,11000,12000,6000,7000,11000,HugeNumber,4000},
+		{17000,14000,13000,19000,7000,6000,15000,14000,6000,20000,8000,7000,13000,7000,6000,7000,4000,HugeNumber}};
 	
 
 	static int[] ShipDrawable = {R.drawable.slev0, R.drawable.slev1, R.drawable.slev2, R.drawable.slev3, R.drawable.slev4};
@@ -59,8 +59,6 @@ public class ShipDataHolder
 	static int NewShipMultiplier=3;
 	static void NewGame(int ownedport, int shipno, int diff)
 	{
-		// Loops over PortDataHolder.NoPorts while the arrays are sized by NoPorts here; the two
-		// must be equal.
 		for(int i=0; i<PortDataHolder.NoPorts;i++)
 		{
 			for(int j=0; j<MaxNoShips; j++)
@@ -366,7 +364,7 @@ public class ShipDataHolder
 	static int PickCargo(int Port, int notallowed, int shiplevel)
 	{
 		int selectedRes=PortDataHolder.NoReses-1;
-		double NoRes=-1;
+		double bestscore=-1;
 		for(int i=PortDataHolder.NoReses-1; i>=0;i--)
 		{
 			int availableno=Math.min(PortDataHolder.Res[i][Port],(int)Math.round(BaseCapacity*Math.pow(shiplevel,CapacityMul)));
@@ -375,10 +373,10 @@ public class ShipDataHolder
 			double tempno=(-PriceCalc(PortDataHolder.Res[i][Port],1.0)+PriceCalc(PortDataHolder.GetMinRes(i),1.0))*availableno/(BaseCapacity*Math.pow(shiplevel,CapacityMul));
 			// Gold (index 0), the excluded resource and resources not traded externally are never
 			// picked; if none qualify the last resource index is returned.
-			if(tempno>NoRes && i!=notallowed && i!=0 && PortDataHolder.TradingExternally[i][Port])
+			if(tempno>bestscore && i!=notallowed && i!=0 && PortDataHolder.TradingExternally[i][Port])
 			{
 				selectedRes=i;
-				NoRes=tempno;
+				bestscore=tempno;
 			}
 		}
 		return selectedRes;
@@ -386,7 +384,7 @@ public class ShipDataHolder
 	static int PickDestination(int Resorc, int notallowed, int level)
 	{
 		int selectedDest=0;
-		double ProjIncome=-GHN;
+		double ProjIncome=-HugeNumber;
 		for(int i=0; i<PortDataHolder.NoPorts;i++)
 		{
 			double incmultiplier=1;
@@ -434,7 +432,7 @@ public class ShipDataHolder
 		{
 			selectedDest=currentport+1;
 		}
-		double ProjIncome=-GHN;
+		double ProjIncome=-HugeNumber;
 		int targetres=1;
 		
 		for(int desttest=0; desttest<NoPorts;desttest++)
@@ -451,16 +449,16 @@ public class ShipDataHolder
 			for(int restest=1; restest<PortDataHolder.NoReses; restest++)
 			{
 				// Clamped to 0..1: the share of a full load the destination can take.
-				double temptestything=Math.min(Math.max(PortDataHolder.GetMaxResatPort(desttest, restest),0),BaseCapacity*Math.pow(level,CapacityMul))/(BaseCapacity*Math.pow(level,CapacityMul));
+				double loadshare=Math.min(Math.max(PortDataHolder.GetMaxResatPort(desttest, restest),0),BaseCapacity*Math.pow(level,CapacityMul))/(BaseCapacity*Math.pow(level,CapacityMul));
 
 				
-				double part1=PriceCalc(PortDataHolder.Res[restest][desttest]+PortDataHolder.Enroute[restest][desttest],incmultiplier)*Math.min(BaseCapacity*Math.pow(level,CapacityMul),PortDataHolder.Res[restest][currentport])*temptestything*debmultiplier;
+				double part1=PriceCalc(PortDataHolder.Res[restest][desttest]+PortDataHolder.Enroute[restest][desttest],incmultiplier)*Math.min(BaseCapacity*Math.pow(level,CapacityMul),PortDataHolder.Res[restest][currentport])*loadshare*debmultiplier;
 				double part2=PriceCalc(PortDataHolder.Res[restest][currentport],1.0)*(BaseCapacity*Math.pow(level,CapacityMul))*1.0;
 				double tempincome=(part1-part2-part3);
-				// The ProjIncome==-GHN test makes the first allowed candidate win whatever its
+				// The ProjIncome==-HugeNumber test makes the first allowed candidate win whatever its
 				// score, so a losing trip is still chosen when nothing allowed pays. With no
 				// allowed candidate, the defaults from above are returned.
-				if((tempincome>ProjIncome || ProjIncome==-GHN) && restest!=droppedres && desttest!=currentport&& PortDataHolder.TradingExternally[restest][currentport] && !PortDataHolder.Bankrupt[desttest])
+				if((tempincome>ProjIncome || ProjIncome==-HugeNumber) && restest!=droppedres && desttest!=currentport&& PortDataHolder.TradingExternally[restest][currentport] && !PortDataHolder.Bankrupt[desttest])
 				{
 					ProjIncome=tempincome;
 					targetres=restest;
