@@ -157,15 +157,8 @@ public class GamePortFrag extends Fragment {
 
 	static void InitialisePortPrice() {
 		if (!PortDataHolder.Owned[PortDataHolder.Selected]) {
-			GameShipsFrag.PrettyOutput((int) PortPrice(), (TextView) rootView.findViewById(R.id.portprice), false);
+			GameShipsFrag.PrettyOutput((int) PortDataHolder.GetPortPrice(PortDataHolder.Selected), (TextView) rootView.findViewById(R.id.portprice), false);
 		}
-	}
-
-	/**
-	 * The selected port's price, as the Buy Port control shows it.
-	 */
-	static long PortPrice() {
-		return PortDataHolder.GetPortPrice(PortDataHolder.Selected);
 	}
 
 	static void InitialiseBuilding(int slot, View root) {
@@ -490,7 +483,7 @@ public class GamePortFrag extends Fragment {
 	private static OnClickListener BuyPort = new OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			long price = PortPrice();
+			long price = PortDataHolder.GetPortPrice(PortDataHolder.Selected);
 			if (PortDataHolder.GetResOwned(0) >= price) {
 				ApportionResource(0, price);
 				PortDataHolder.Owned[PortDataHolder.Selected] = true;

@@ -165,7 +165,7 @@ public class PortPageTest {
         view(R.id.uparrow).performClick(); // Malmo
         assertEquals("Buy Port", text(R.id.buyport));
         assertEquals(View.VISIBLE, view(R.id.portprice).getVisibility());
-        long price = GamePortFrag.PortPrice();
+        long price = PortDataHolder.GetPortPrice(PortDataHolder.Selected);
         assertEquals(PortDataHolder.GetPortPrice(11), price);
 
         PortDataHolder.Res[0][10] = (int) price - 1;
